@@ -287,9 +287,7 @@ public class AirGunnerTest {
 
 	// Presses a command as its soft key does: the screen's listener gets it with that screen.
 	private void press(Object owner, String name, String label) throws Exception {
-		Command command = command(owner, name, label);
-		CommandListener listener = owner == midlet ? midlet : canvas;
-		listener.commandAction(command, Display.getDisplay(midlet).getCurrent());
+		((CommandListener) owner).commandAction(command(owner, name, label), Display.getDisplay(midlet).getCurrent());
 	}
 
 	private Command command(Object owner, String name, String label) throws Exception {
@@ -299,14 +297,16 @@ public class AirGunnerTest {
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		return declared(owner, name).get(owner);
 	}
 
 	private static void setField(Object owner, String name, Object value) throws Exception {
+		declared(owner, name).set(owner, value);
+	}
+
+	private static Field declared(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(owner, value);
+		return field;
 	}
 }
