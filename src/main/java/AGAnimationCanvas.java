@@ -412,13 +412,14 @@ public class AGAnimationCanvas extends Canvas implements CommandListener {
 	}
 
 		protected void keyRepeated(int keyCode){
-			// With repeat events keyRepeated moves directly; otherwise keyPressed hands the action
-			// to the timer task, which repeats it each tick until release.
+			// With repeat events keyPressed and keyRepeated move directly; otherwise keyPressed hands
+			// the action to the timer task, which repeats it each tick until release.
 			if (hasRepeatEvents()) performAction(getGameAction(keyCode));
 		}
 
 		protected void keyPressed(int keyCode){
 			if (!hasRepeatEvents()) tt.startRepeat(getGameAction(keyCode));
+			else performAction(getGameAction(keyCode));
 		}
 
 		

@@ -149,6 +149,14 @@ public class AirGunnerTest {
 		assertEquals(150, canvas.enemyPosX1);
 		assertEquals(1, field(canvas, "totalDestroyed"));
 		assertEquals("1", field(canvas, "totalDestroyedString"));
+
+		// A short tap, pressed and released before any repeat, fires too.
+		canvas.enemyPosX1 = 50;
+		canvas.enemyPosY1 = 50;
+		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+		tick.run();
+		assertEquals(2, field(canvas, "totalDestroyed"));
 	}
 
 	@Test
