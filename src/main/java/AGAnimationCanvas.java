@@ -389,6 +389,7 @@ public class AGAnimationCanvas extends Canvas implements CommandListener {
 		damageTakenString="100";
 		damageChanged=false;
 		gamefinished =false;	
+		tm.cancel();
 		(tm = new Timer()).schedule(tt = new AGAnimateTimerTask(this), 0, 100);
 	}
 

@@ -125,8 +125,8 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 			gameCounter++;
 			
 
-			// The first start uses the canvas as constructed; only later starts reset it.
-			if (gameCounter > 1) {
+			// The canvas runs from its creation, behind the cover form, so every start resets it.
+			if (gameCounter > 0) {
 				canvas.reStartAG();
 			}
 		} 

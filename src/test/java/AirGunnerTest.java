@@ -59,9 +59,16 @@ public class AirGunnerTest {
 	// Start: the canvas is shown, the score store is seeded {1, 1, 1}, and a later start resets the game.
 	@Test
 	public void startShowsCanvasSeedsStoreAndRestarts() throws Exception {
+		// The game has run behind the cover form; the first start still begins a full game on one timer.
+		setField(canvas, "damageTaken", -40);
 		press(midlet, "cmStart", "开始");
 		assertSame(canvas, shown(AGAnimationCanvas.class));
 		assertScores(1, 1, 1);
+		assertEquals(100, field(canvas, "damageTaken"));
+		stopTimer();
+		int x = canvas.enemyPosX1;
+		Thread.sleep(300);
+		assertEquals(x, canvas.enemyPosX1);
 
 		setField(canvas, "totalDestroyed", 4);
 		setField(canvas, "damageTaken", 30);
