@@ -44,7 +44,7 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 	
 
 	private Alert alAlert;
-	private boolean storeExits = true;
+	private boolean storeExists = true;
 	int gameCounter = 0;
 
 	public Air_Gunner() {
@@ -107,9 +107,9 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 			
 			this.openRecStore(); 
 			
-			// openRecStore sets storeExits false when the store does not exist yet; it is then
+			// openRecStore sets storeExists false when the store does not exist yet; it is then
 			// created and seeded with three records of 1.
-			if(!storeExits) {
+			if(!storeExists) {
 				
 				for(int dp = 0; dp < 3; dp++){
 					this.TheScore[dp] = 1;
@@ -145,7 +145,7 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 		
 		} catch (Exception e) {
 			
-			storeExits = true;
+			storeExists = true;
 		}
 	}
 
@@ -182,10 +182,10 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 	}
 
 	public void RMSScore() {
-		// Order matters: readSream loads the stored best, and calculateScore writes the new values
+		// Order matters: readStream loads the stored best, and calculateScore writes the new values
 		// while the store is still open.
 		this.openRecStore();
-		this.readSream();
+		this.readStream();
 		this.calculateScore();
 		this.writeScores();
 		this.closeRecStore();
@@ -198,10 +198,10 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 		try {
 
 			AG_rs = RecordStore.openRecordStore(REC_STORE, false);
-			storeExits = true;
+			storeExists = true;
 
 		} catch (Exception e) {
-			storeExits = false;
+			storeExists = false;
 		}
 	}
 
@@ -250,7 +250,7 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void readSream() {
+	public void readStream() {
 
 		try {
 
