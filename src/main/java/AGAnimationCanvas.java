@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 public class AGAnimationCanvas extends Canvas implements CommandListener {
 	private Air_Gunner midlet;
 	private Command cmClose,cmStart;
-	private Image im1 = null;
-	private Image im2 = null;
+	private Image crosshairHorizontal = null;
+	private Image crosshairVertical = null;
 	private Image buffer = null;
-	private Image im4 = null;
+	private Image radarCentre = null;
 	private Image EX = null;
 	private Image bckgrnd = null;
 	private Image planeNorm = null;
@@ -105,17 +105,17 @@ public class AGAnimationCanvas extends Canvas implements CommandListener {
 
 		// The 11 by 1 and 1 by 11 lines are drawn at position1X/position1Y as the crosshair the
 		// timer task tests hits against.
-		im1 = Image.createImage(11, 1);
-		Graphics g = im1.getGraphics();
+		crosshairHorizontal = Image.createImage(11, 1);
+		Graphics g = crosshairHorizontal.getGraphics();
 		g.setColor(0, 0, 0);
 		g.drawLine(0, 0, 11, 0);
 
-		im2 = Image.createImage(1, 11);
-		g = im2.getGraphics();
+		crosshairVertical = Image.createImage(1, 11);
+		g = crosshairVertical.getGraphics();
 		g.setColor(0, 0, 0);
 		g.drawLine(0, 0, 0, 11);
-		im4 = Image.createImage(2, 2);
-		g = im4.getGraphics();
+		radarCentre = Image.createImage(2, 2);
+		g = radarCentre.getGraphics();
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 2, 2);
 		dotEnemy1 = Image.createImage(2, 2);
@@ -211,9 +211,9 @@ public class AGAnimationCanvas extends Canvas implements CommandListener {
 			changeDisplay=true;
 			}//end of if check for enemy 2
 
-		g.drawImage(im1, position1X, position1Y, Graphics.VCENTER
+		g.drawImage(crosshairHorizontal, position1X, position1Y, Graphics.VCENTER
 				| Graphics.HCENTER);
-		g.drawImage(im2, position1X, position1Y, Graphics.VCENTER
+		g.drawImage(crosshairVertical, position1X, position1Y, Graphics.VCENTER
 				| Graphics.HCENTER);
 
 		g.drawImage(bck_bottom, planeX, planeY, Graphics.VCENTER | Graphics.HCENTER);
@@ -287,7 +287,7 @@ public class AGAnimationCanvas extends Canvas implements CommandListener {
 		}//end of if check for firing
 	
 		//draw radar centre
-		g.drawImage(im4, 85, 90, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(radarCentre, 85, 90, Graphics.VCENTER | Graphics.HCENTER);
 
 		//show enemy direction dots on the radar
 		if(enemyPosX1 >100){
