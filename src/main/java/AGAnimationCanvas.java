@@ -335,7 +335,7 @@ public class AGAnimationCanvas extends Canvas implements CommandListener {
 		//if our plane is destroyed, draw it exploding
 		if(damageTaken <=0){
 			//replace plane with white to erase it
-			g.drawImage (bck_bottom, planeX,planeY,3);
+			g.drawImage (bck_bottom, planeX,planeY,Graphics.VCENTER | Graphics.HCENTER);
 			//display our exploded plane
 			g.drawImage(planeExplode, planeX,planeY, Graphics.VCENTER | Graphics.HCENTER);
 			g.setColor(255, 0, 0);

@@ -156,8 +156,6 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 			ByteArrayOutputStream dataOutStream = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(dataOutStream);
 
-			int index = 1;
-
 			for (int x = 0; x < ourStoredScores.length; ++x) {
 
 				dataOut.writeInt(ourStoredScores[x]);
@@ -227,8 +225,6 @@ public class Air_Gunner extends MIDlet implements CommandListener {
 
 			ByteArrayOutputStream dataOutStream = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(dataOutStream);
-
-			int index = 1;
 
 			for (int x = 0; x < ourStoredScores.length; ++x) {
 
