@@ -27,7 +27,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the game in MicroEmulator's headless host, as the phone does, and plays each job of it.
+ * Starts the game in MicroEmulator's headless host, as the phone does, and plays each part of it.
  */
 public class AirGunnerTest {
 
